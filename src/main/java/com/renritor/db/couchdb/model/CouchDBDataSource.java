@@ -8,7 +8,6 @@ import com.renritor.model.document.data.DBMapValue;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
-import com.google.gson.Strictness;
 
 import java.io.Reader;
 import java.io.Writer;
@@ -52,7 +51,7 @@ public class CouchDBDataSource extends AbstractDataSource implements DocumentDat
      * Shared Gson used for document serialization. It reads JSON leniently, keeps null fields in
      * its output and writes dates with a fixed pattern whose trailing Z is a literal character.
      */
-    public static Gson GSON = new GsonBuilder().setPrettyPrinting().setDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").setStrictness(Strictness.LENIENT).serializeNulls().create();
+    public static Gson GSON = new GsonBuilder().setPrettyPrinting().setDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").setLenient().serializeNulls().create();
 
     private final IntKeyMap<NoSQLDataType<?>> dataTypes;
 

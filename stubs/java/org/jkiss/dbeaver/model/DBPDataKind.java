@@ -1,0 +1,6 @@
+// Stand-in for the host platform's API: only what the plug-in calls.
+package org.jkiss.dbeaver.model;
+
+public enum DBPDataKind {
+    STRING, NUMERIC, BOOLEAN, DATETIME, STRUCT, ARRAY, OBJECT, DOCUMENT
+}

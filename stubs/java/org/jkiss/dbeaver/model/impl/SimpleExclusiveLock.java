@@ -1,0 +1,7 @@
+// Stand-in for the host platform's API: only what the plug-in calls.
+package org.jkiss.dbeaver.model.impl;
+
+import org.jkiss.dbeaver.model.DBPExclusiveResource;
+
+public class SimpleExclusiveLock implements DBPExclusiveResource {
+}

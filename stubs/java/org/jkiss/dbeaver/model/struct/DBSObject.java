@@ -1,0 +1,10 @@
+// Stand-in for the host platform's API: only what the plug-in calls.
+package org.jkiss.dbeaver.model.struct;
+
+public interface DBSObject {
+    String getName();
+
+    String getDescription();
+
+    DBSObject getParentObject();
+}
