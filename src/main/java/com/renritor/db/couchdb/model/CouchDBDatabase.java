@@ -3,6 +3,7 @@ package com.renritor.db.couchdb.model;
 import com.renritor.db.couchdb.exec.CouchDBDatabaseStatement;
 import com.renritor.db.couchdb.exec.CouchDBExecutionContext;
 import com.renritor.db.couchdb.exec.CouchDBInsertStatement;
+import com.renritor.db.couchdb.exec.CouchDBRemoveStatement;
 import com.renritor.db.couchdb.exec.CouchDBResultSet;
 import com.renritor.db.couchdb.exec.CouchDBSession;
 import com.renritor.db.couchdb.exec.CouchDBUpdateStatement;
@@ -341,7 +342,21 @@ public class CouchDBDatabase extends DBAbstractDocumentContainer<CouchDBDataSour
     @NotNull
     @Override
     public ExecuteBatch deleteData(@NotNull DBCSession session, @NotNull DBSAttributeBase[] keyAttributes, @NotNull DBCExecutionSource source) throws DBCException {
-        throw new DBCFeatureNotSupportedException();
+        CouchDBSession cdbSession = (CouchDBSession) session;
+        return new ExecuteBatchImpl(keyAttributes, null, false) {
+            @NotNull
+            @Override
+            protected DBCStatement prepareStatement(@NotNull DBCSession session, @NotNull DBDValueHandler[] handlers, @NotNull Object[] attributeValues, @Nullable Map<String, Object> options) throws DBCException {
+                CouchDBRemoveStatement statement = new CouchDBRemoveStatement(cdbSession, CouchDBDatabase.this, this.attributes, attributeValues);
+                statement.setStatementSource(source);
+                return statement;
+            }
+
+            @Override
+            protected void bindStatement(@NotNull DBDValueHandler[] handlers, @NotNull DBCStatement statement, @NotNull Object[] attributeValues) throws DBCException {
+                ((CouchDBRemoveStatement)statement).setRowValues(attributeValues);
+            }
+        };
     }
 
     @Override
