@@ -101,7 +101,7 @@ public class CouchDBUtils {
                 // Numbers are tried as long, then double, then BigDecimal. A failing conversion
                 // falls through to the next one.
                 try {
-                    return primitive.getAsLong();
+                    return Long.parseLong(primitive.getAsString());
                 }catch (Exception ignored) {
                 } try {
                     return primitive.getAsDouble();
