@@ -207,6 +207,7 @@ class CouchDBJobsTest {
         CouchDBDocument copy = document.copy();
         copy.updateDocument(MONITOR, new StringReader("{\"_id\": \"d\", \"n\": 2}"));
         assertEquals(Map.of("_id", "d", "n", 2L), copy.getPlainMap());
+        assertTrue(copy.isModified());
         assertTrue(document.getPlainMap().containsKey("o"));
 
         StringWriter serialized = new StringWriter();

@@ -18,6 +18,7 @@ import java.util.Map;
 
 import org.jkiss.dbeaver.model.DBPDataKind;
 import org.jkiss.dbeaver.model.data.DBDDataFilter;
+import org.jkiss.dbeaver.model.exec.DBCAttributeMetaData;
 import org.jkiss.dbeaver.model.exec.DBCException;
 import org.jkiss.dbeaver.model.exec.DBCResultSet;
 import org.jkiss.dbeaver.model.exec.DBCStatementType;
@@ -98,7 +99,7 @@ class CouchDBRulesTest {
     }
 
     @Test
-    void resultSetRows() throws DBCException {
+    void resultSetRows() throws Exception {
         var statement = session.prepareStatement(DBCStatementType.QUERY, "{\"selector\": {}}", false, false, false);
         statement.executeStatement();
         DBCResultSet resultSet = statement.openResultSet();
@@ -107,6 +108,8 @@ class CouchDBRulesTest {
         assertThrows(DBCException.class, () -> resultSet.getAttributeValue(1));
         assertEquals("one", ((CouchDBDocument) resultSet.getAttributeValue("any")).getDocumentId());
         assertFalse(resultSet.nextRow());
+        assertNull(resultSet.getMeta().getAttributes().get(0).getEntityName());
+        assertEquals(name, ((DBCAttributeMetaData) read(session, null, 0, 0).attribute()).getEntityName());
     }
 
     @Test
