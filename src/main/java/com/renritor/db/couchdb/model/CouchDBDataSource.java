@@ -248,7 +248,7 @@ public class CouchDBDataSource extends AbstractDataSource implements DocumentDat
     public JsonObject convertMapToNativeDocument(DBMapValue<CouchDBDataSource> map) {
         // Uses the client's own Gson rather than GSON, so the result follows the client's
         // serialization settings.
-        return (JsonObject) getDefaultInstance().getClient().getGson().toJsonTree(map.getRawValue());
+        return (JsonObject) getDefaultInstance().getClient().getGson().toJsonTree(CouchDBUtils.unwrapMapValue(map));
     }
 
     public class DatabaseCache extends BasicObjectCache<CouchDBDataSource, CouchDBDatabase> {
