@@ -21,6 +21,7 @@ import org.jkiss.dbeaver.model.data.DBDDataFilter;
 import org.jkiss.dbeaver.model.exec.DBCAttributeMetaData;
 import org.jkiss.dbeaver.model.exec.DBCException;
 import org.jkiss.dbeaver.model.exec.DBCResultSet;
+import org.jkiss.dbeaver.model.exec.DBCStatement;
 import org.jkiss.dbeaver.model.exec.DBCStatementType;
 import org.jkiss.dbeaver.model.struct.DBSAttributeBase;
 import org.jkiss.dbeaver.model.struct.DBSDataManipulator;
@@ -100,7 +101,7 @@ class CouchDBRulesTest {
 
     @Test
     void resultSetRows() throws Exception {
-        var statement = session.prepareStatement(DBCStatementType.QUERY, "{\"selector\": {}}", false, false, false);
+        DBCStatement statement = session.prepareStatement(DBCStatementType.QUERY, "{\"selector\": {}}", false, false, false);
         statement.executeStatement();
         DBCResultSet resultSet = statement.openResultSet();
         assertThrows(DBCException.class, () -> resultSet.getAttributeValue(0));
@@ -132,10 +133,12 @@ class CouchDBRulesTest {
         CouchDBTestServer.Read read = read(session, null, 0, 0);
         CouchDBDocument document = read.documents().get(0);
         DBSAttributeBase[] text = {new DBSAttributeBase() {
+            @Override
             public String getName() {
                 return "v";
             }
 
+            @Override
             public DBPDataKind getDataKind() {
                 return DBPDataKind.STRING;
             }

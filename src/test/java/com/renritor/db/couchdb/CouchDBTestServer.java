@@ -22,6 +22,7 @@ import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.data.DBDDataFilter;
 import org.jkiss.dbeaver.model.data.DBDDataReceiver;
+import org.jkiss.dbeaver.model.exec.DBCException;
 import org.jkiss.dbeaver.model.exec.DBCExecutionPurpose;
 import org.jkiss.dbeaver.model.exec.DBCExecutionSource;
 import org.jkiss.dbeaver.model.exec.DBCResultSet;
@@ -117,7 +118,7 @@ final class CouchDBTestServer {
             }
 
             @Override
-            public void fetchRow(DBCSession session, DBCResultSet resultSet) throws org.jkiss.dbeaver.model.exec.DBCException {
+            public void fetchRow(DBCSession session, DBCResultSet resultSet) throws DBCException {
                 documents.add((CouchDBDocument) resultSet.getAttributeValue(0));
             }
 
