@@ -61,6 +61,9 @@ public class CouchDBUtils {
     private static final String OPER_LTE = "$lte";
     private static final String OPER_REGEX = "$regex";
     private static final String OPER_IN = "$in";
+    private static final String OPER_NIN = "$nin";
+    private static final String OPER_NOT = "$not";
+    private static final String OPER_AND = "$and";
     private static final String OPER_EXISTS = "$exists";
 
     /**
@@ -183,15 +186,22 @@ public class CouchDBUtils {
 
     /**
      * Writes a SQL WHERE expression as fields of a Mango selector into the JSON object the caller
-     * has already opened. AND is flattened into sibling fields, so a = 1 AND b > 2 becomes "a": 1,
-     * "b": {"$gt": 2}.
+     * has already opened. Each side of AND gets its own object, so a > 1 AND a < 5 becomes
+     * "$and": [{"a": {"$gt": 1}}, {"a": {"$lt": 5}}] and no field name is written twice.
      */
     public static void injectSQLExpresstion(JsonWriter json, Expression expr) throws DBCException, IOException {
         if (expr instanceof AndExpression) {
+            json.name(OPER_AND);
+            json.beginArray();
+            json.beginObject();
             injectSQLExpresstion(json, ((AndExpression) expr).getLeftExpression());
+            json.endObject();
+            json.beginObject();
             injectSQLExpresstion(json, ((AndExpression) expr).getRightExpression());
+            json.endObject();
+            json.endArray();
         } else if (expr instanceof InExpression) {
-            // x IN (1, 2) becomes "x": {"$in": [1, 2]}.
+            // x IN (1, 2) becomes "x": {"$in": [1, 2]}; NOT IN writes "$nin".
             Expression leftExpression = ((InExpression) expr).getLeftExpression();
             if (!(leftExpression instanceof Column)) {
                 throw new DBCException("IN conditions mast have column on the left side");
@@ -208,7 +218,7 @@ public class CouchDBUtils {
                 Object fieldValue = parseValueExpression(exp);
                 values.add(fieldValue);
             }
-            makeObjectCondition(json, fieldName, values, OPER_IN);
+            makeObjectCondition(json, fieldName, values, ((InExpression) expr).isNot() ? OPER_NIN : OPER_IN);
         } else if (expr instanceof OrExpression) {
             // Or expression is not supported...
             throw new DBCException("OR conditions not supported: " + expr);
@@ -265,8 +275,20 @@ public class CouchDBUtils {
         } else if (expr instanceof MinorThanEquals) {
             operator = OPER_LTE;
         } else if (expr instanceof LikeExpression) {
-            // The LIKE pattern is sent unchanged as the $regex value.
+            // A LIKE pattern becomes an anchored $regex: % matches any run of characters, _ any
+            // one, and the rest is matched literally. Other keywords, such as REGEXP, are sent
+            // unchanged. NOT wraps the condition in "$not".
             operator = OPER_REGEX;
+            if (fieldValue instanceof String && ((LikeExpression) expr).getLikeKeyWord() == LikeExpression.KeyWord.LIKE) {
+                fieldValue = "^" + ((String) fieldValue).replaceAll("[\\\\^$.|?*+()\\[\\]{}]", "\\\\$0").replace("%", ".*").replace("_", ".") + "$";
+            }
+            if (((LikeExpression) expr).isNot()) {
+                json.name(OPER_NOT);
+                json.beginObject();
+                makeObjectCondition(json, fieldName, fieldValue, operator);
+                json.endObject();
+                return;
+            }
         } else {
             throw new DBCException("Unsupported operation: " + expr.getStringExpression());
         }

@@ -103,6 +103,8 @@ class CouchDBJobsTest {
         assertEquals("b", found.get(0).getPlainMap().get("name"));
         assertEquals(3, read(session, null, 0, 0).documents().size());
         assertEquals(1, read(session, "age >= 10", 1, 1).documents().size());
+        assertEquals(1, read(session, "age >= 20 AND age <= 30", 0, 0).documents().size());
+        assertEquals(List.of("c"), read(session, "name LIKE '_' AND name NOT LIKE 'b%' AND name NOT IN ('a')", 0, 0).documents().stream().map(document -> document.getPlainMap().get("name")).toList());
         assertEquals(3, dataSource.getDefaultInstance().countData(SOURCE, session, null, 0));
     }
 

@@ -59,14 +59,20 @@ class CouchDBRulesTest {
 
     @Test
     void filterBecomesMangoSelector() throws DBCException {
-        assertSelector("{\"a\": 1, \"b\": {\"$ne\": \"x\"}, \"c\": {\"$gt\": 2}, \"d\": {\"$gte\": 2.5}, \"e\": {\"$lt\": 3}, \"f\": {\"$lte\": 4}}",
-            "a = 1 AND b <> 'x' AND c > 2 AND d >= 2.5 AND e < 3 AND f <= 4");
+        assertSelector("{\"a\": 1}", "a = 1");
+        assertSelector("{\"b\": {\"$ne\": \"x\"}}", "b <> 'x'");
+        assertSelector("{\"d\": {\"$gte\": 2.5}}", "d >= 2.5");
+        assertSelector("{\"$and\": [{\"c\": {\"$gt\": 2}}, {\"c\": {\"$lt\": 3}}]}", "c > 2 AND c < 3");
+        assertSelector("{\"$and\": [{\"e\": {\"$lte\": 4}}, {\"on\": true}]}", "e <= 4 AND on = true");
         assertSelector("{\"a\": {\"$in\": [1, \"x\"]}}", "a IN (1, 'x')");
-        assertSelector("{\"a\": {\"$exists\": false}, \"b\": {\"$exists\": true}}", "a IS NULL AND b IS NOT NULL");
-        assertSelector("{\"name\": {\"$regex\": \"^a.*\"}}", "name LIKE '^a.*'");
-        assertSelector("{\"on\": true, \"off\": false}", "on = true AND off = false");
+        assertSelector("{\"a\": {\"$nin\": [1, 2]}}", "a NOT IN (1, 2)");
+        assertSelector("{\"$and\": [{\"a\": {\"$exists\": false}}, {\"b\": {\"$exists\": true}}]}", "a IS NULL AND b IS NOT NULL");
+        assertSelector("{\"name\": {\"$regex\": \"^a.\\\\..*$\"}}", "name LIKE 'a_.%'");
+        assertSelector("{\"$not\": {\"name\": {\"$regex\": \"^a.*$\"}}}", "name NOT LIKE 'a%'");
+        assertSelector("{\"name\": {\"$regex\": \"^a.*\"}}", "name REGEXP '^a.*'");
+        assertSelector("{\"off\": false}", "off = false");
         assertSelector("{\"address.city\": \"Oslo\"}", "\"address\".\"city\" = 'Oslo'");
-        assertSelector("{\"a\": 1, \"b\": 2, \"c\": 3}", "(a = 1) AND (b = 2 AND c = 3)");
+        assertSelector("{\"$and\": [{\"a\": 1}, {\"$and\": [{\"b\": 2}, {\"c\": 3}]}]}", "(a = 1) AND (b = 2 AND c = 3)");
     }
 
     @Test
