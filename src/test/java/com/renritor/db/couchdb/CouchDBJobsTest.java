@@ -25,6 +25,7 @@ import org.jkiss.dbeaver.model.DBPDataKind;
 import org.jkiss.dbeaver.model.DBPDataSourceInfo;
 import org.jkiss.dbeaver.model.DBPKeywordType;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
+import org.jkiss.dbeaver.model.data.DBDDataFilter;
 import org.jkiss.dbeaver.model.data.DBDDisplayFormat;
 import org.jkiss.dbeaver.model.data.DBDValueHandler;
 import org.jkiss.dbeaver.model.exec.DBCException;
@@ -106,6 +107,7 @@ class CouchDBJobsTest {
         assertEquals(1, read(session, "age >= 20 AND age <= 30", 0, 0).documents().size());
         assertEquals(List.of("c"), read(session, "name LIKE '_' AND name NOT LIKE 'b%' AND name NOT IN ('a')", 0, 0).documents().stream().map(document -> document.getPlainMap().get("name")).toList());
         assertEquals(3, dataSource.getDefaultInstance().countData(SOURCE, session, null, 0));
+        assertEquals(2, dataSource.getDefaultInstance().countData(SOURCE, session, new DBDDataFilter("age > 20"), 0));
     }
 
     @Test

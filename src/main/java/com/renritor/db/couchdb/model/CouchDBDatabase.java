@@ -8,6 +8,7 @@ import com.renritor.db.couchdb.exec.CouchDBResultSet;
 import com.renritor.db.couchdb.exec.CouchDBSession;
 import com.renritor.db.couchdb.exec.CouchDBUpdateStatement;
 import com.renritor.model.document.DBAbstractDocumentContainer;
+import com.google.gson.JsonObject;
 
 import java.net.URI;
 import java.util.Collection;
@@ -287,6 +288,13 @@ public class CouchDBDatabase extends DBAbstractDocumentContainer<CouchDBDataSour
 
     @Override
     public long countData(@NotNull DBCExecutionSource source, @NotNull DBCSession session, @Nullable DBDDataFilter dataFilter, long flags) throws DBCException {
+        if (dataFilter != null && dataFilter.hasConditions()) {
+            // A filter is counted by running its find. The limit lifts CouchDB's default of 25
+            // rows.
+            try (CouchDBDatabaseStatement dbStat = new CouchDBDatabaseStatement((CouchDBSession) session, this, 0, Integer.MAX_VALUE, dataFilter)) {
+                return executionContext.getClient().findDocs(dbStat.getQueryString(), JsonObject.class).size();
+            }
+        }
         return executionContext.getClient().context().info().getDocCount();
     }
 
