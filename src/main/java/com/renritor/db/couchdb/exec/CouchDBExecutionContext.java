@@ -32,7 +32,7 @@ public class CouchDBExecutionContext
     /**
      * Null until connect succeeds, and reset to null by close. isConnected relies on this.
      */
-    private CouchDbClientBase client;
+    private CouchDbClient client;
     private CouchDbInfo dbInfo;
 
     public CouchDBExecutionContext(@NotNull CouchDBDatabase database, String purpose) {
@@ -75,7 +75,12 @@ public class CouchDBExecutionContext
 
             super.initContextBootstrap(monitor, true);
         } catch (Exception e) {
-            // Any failure is wrapped with this context attached.
+            // Any failure is wrapped with this context attached. A client built before it is shut
+            // down and dropped.
+            if (client != null) {
+                client.shutdown();
+                client = null;
+            }
             throw new DBCException(e, this);
         } finally {
             DBExecUtils.finishContextInitiation(dataSource.getContainer());
@@ -104,11 +109,14 @@ public class CouchDBExecutionContext
     }
 
     /**
-     * The client is dropped before the context closes, so isConnected reports false from this
-     * point.
+     * The client is shut down and dropped before the context closes, so isConnected reports false
+     * from this point.
      */
     @Override
     public void close() {
+        if (client != null) {
+            client.shutdown();
+        }
         client = null;
 
         synchronized (this) {
