@@ -127,7 +127,7 @@ public class CouchDBDatabaseStatement extends CouchDBAbstractStatement {
 
     @Override
     public boolean executeStatement() throws DBCException {
-        if (((CouchDBSession) getSession()).isLoggingEnabled()) {
+        if (getSession().isLoggingEnabled()) {
             QMUtils.getDefaultHandler().handleStatementExecuteBegin(this);
         }
 

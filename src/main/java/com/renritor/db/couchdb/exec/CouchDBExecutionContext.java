@@ -134,7 +134,7 @@ public class CouchDBExecutionContext
     public CouchDBDatabase getDefaultCatalog() {
         // The default catalog is always this context's database. Switching catalog or schema is
         // not supported.
-        return (CouchDBDatabase) instance;
+        return instance;
     }
 
     @Nullable

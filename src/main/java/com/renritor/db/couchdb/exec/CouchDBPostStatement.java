@@ -48,7 +48,7 @@ public class CouchDBPostStatement extends CouchDBAbstractStatement {
             }
             // rowValues[0] must be a CouchDBDocument wrapping a JsonObject; anything else fails
             // the cast.
-            JsonObject o = (JsonObject) ((CouchDBDocument) rowValues[0]).getRawValue();
+            JsonObject o = ((CouchDBDocument) rowValues[0]).getRawValue();
             database.getClient().post(o);
             // False means the post yields no result set.
             return false;

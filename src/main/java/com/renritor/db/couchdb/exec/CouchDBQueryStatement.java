@@ -45,7 +45,7 @@ public class CouchDBQueryStatement extends CouchDBAbstractStatement {
 
     @Override
     public boolean executeStatement() throws DBCException {
-        if (((CouchDBSession) getSession()).isLoggingEnabled()) {
+        if (getSession().isLoggingEnabled()) {
             QMUtils.getDefaultHandler().handleStatementExecuteBegin(this);
         }
         Throwable executeError = null;
@@ -59,12 +59,12 @@ public class CouchDBQueryStatement extends CouchDBAbstractStatement {
             if (e instanceof DBCException) {
                 throw (DBCException) e;
             } else {
-                throw new DBCException(CommonUtils.getRootCause(e), ((CouchDBSession) getSession()).getExecutionContext());
+                throw new DBCException(CommonUtils.getRootCause(e), getSession().getExecutionContext());
             }
         } finally {
             // The end of execution is reported on both success and failure. A failure carries the
             // error.
-            if (((CouchDBSession) getSession()).isLoggingEnabled()) {
+            if (getSession().isLoggingEnabled()) {
                 QMUtils.getDefaultHandler().handleStatementExecuteEnd(this, getUpdateRowCount(), executeError);
             }
         }

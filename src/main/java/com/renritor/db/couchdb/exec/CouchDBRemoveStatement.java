@@ -53,7 +53,7 @@ public class CouchDBRemoveStatement extends CouchDBAbstractStatement {
             }
             // The raw JSON is sent rather than the plain map. LightCouch's remove reads "_id" and
             // "_rev" from the object, so both must be present in it.
-            JsonObject o = (JsonObject) ((CouchDBDocument) rowValues[0]).getRawValue();
+            JsonObject o = ((CouchDBDocument) rowValues[0]).getRawValue();
             database.getClient().remove(o);
 
             // false: a removal produces no result set.

@@ -39,14 +39,14 @@ public class CouchDBSession extends AbstractSession
 
     @Override
     public CouchDBDataSource getDataSource() {
-        return (CouchDBDataSource) executionContext.getDataSource();
+        return executionContext.getDataSource();
     }
 
     @Override
     public DBCStatement prepareStatement(DBCStatementType type, String query, boolean scrollable, boolean updatable, boolean returnGeneratedKeys) throws DBCException {
         // The statement type and the scroll, update and generated-key flags are all ignored. Every
         // query targets the default database, whichever database is selected.
-        return new CouchDBQueryStatement(this, ((CouchDBDataSource) executionContext.getDataSource()).getDefaultInstance(), query);
+        return new CouchDBQueryStatement(this, executionContext.getDataSource().getDefaultInstance(), query);
     }
 
     @Override
