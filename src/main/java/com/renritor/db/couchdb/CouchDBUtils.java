@@ -149,22 +149,22 @@ public class CouchDBUtils {
     }
 
     private static Map<String, Object> unwrapPlainMap(Map<String, Object> value) {
-        Map<String, Object> dbObject = new LinkedHashMap<>();
+        Map<String, Object> plainMap = new LinkedHashMap<>();
         // A null raw map yields an empty map, not null.
         if (value != null) {
             for (Map.Entry<String, Object> me : value.entrySet()) {
-                dbObject.put(me.getKey(), unwrapPlainValue(me.getValue()));
+                plainMap.put(me.getKey(), unwrapPlainValue(me.getValue()));
             }
         }
-        return dbObject;
+        return plainMap;
     }
 
     private static List<Object> unwrapPlainList(List<?> value) {
-        List<Object> dbObject = new ArrayList<>();
+        List<Object> plainList = new ArrayList<>();
         for (Object item : value) {
-            dbObject.add(unwrapPlainValue(item));
+            plainList.add(unwrapPlainValue(item));
         }
-        return dbObject;
+        return plainList;
     }
 
     /**
@@ -189,15 +189,15 @@ public class CouchDBUtils {
      * has already opened. Each side of AND gets its own object, so a > 1 AND a < 5 becomes
      * "$and": [{"a": {"$gt": 1}}, {"a": {"$lt": 5}}] and no field name is written twice.
      */
-    public static void injectSQLExpresstion(JsonWriter json, Expression expr) throws DBCException, IOException {
+    public static void injectSQLExpression(JsonWriter json, Expression expr) throws DBCException, IOException {
         if (expr instanceof AndExpression) {
             json.name(OPER_AND);
             json.beginArray();
             json.beginObject();
-            injectSQLExpresstion(json, ((AndExpression) expr).getLeftExpression());
+            injectSQLExpression(json, ((AndExpression) expr).getLeftExpression());
             json.endObject();
             json.beginObject();
-            injectSQLExpresstion(json, ((AndExpression) expr).getRightExpression());
+            injectSQLExpression(json, ((AndExpression) expr).getRightExpression());
             json.endObject();
             json.endArray();
         } else if (expr instanceof InExpression) {
@@ -228,7 +228,7 @@ public class CouchDBUtils {
             // Only a single wrapped expression is unwrapped; a list of several is rejected.
             ParenthesedExpressionList<?> parenthesis = (ParenthesedExpressionList<?>) expr;
             if (parenthesis.size() == 1) {
-                injectSQLExpresstion(json, parenthesis.get(0));
+                injectSQLExpression(json, parenthesis.get(0));
             } else {
                 throw new DBCException("Unsupported expression: " + expr);
             }

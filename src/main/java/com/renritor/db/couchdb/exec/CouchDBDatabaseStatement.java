@@ -113,7 +113,7 @@ public class CouchDBDatabaseStatement extends CouchDBAbstractStatement {
         StringBuilder condString = new StringBuilder();
         SQLUtils.appendConditionString(dataFilter, database.getDataSource(), null, condString, true);
         Expression expr = SQLSemanticProcessor.parseCondExpression(condString.toString());
-        CouchDBUtils.injectSQLExpresstion(json, expr);
+        CouchDBUtils.injectSQLExpression(json, expr);
     }
 
     public CouchDBDatabase getDatabase() {

@@ -301,7 +301,7 @@ public class CouchDBDatabase extends DBAbstractDocumentContainer<CouchDBDataSour
     @NotNull
     @Override
     public ExecuteBatch insertData(@NotNull DBCSession session, @NotNull DBSAttributeBase[] attributes, @Nullable DBDDataReceiver keysReceiver, @NotNull DBCExecutionSource source, @Nullable Map<String, Object> options) throws DBCException {
-        CouchDBSession mongoSession = (CouchDBSession) session;
+        CouchDBSession cdbSession = (CouchDBSession) session;
         // No key columns are passed to the batch, so keysReceiver is never filled here.
         return new ExecuteBatchImpl(attributes, null, false) {
             @NotNull
@@ -309,7 +309,7 @@ public class CouchDBDatabase extends DBAbstractDocumentContainer<CouchDBDataSour
             protected DBCStatement prepareStatement(@NotNull DBCSession session, @NotNull DBDValueHandler[] handlers, @NotNull Object[] attributeValues, @Nullable Map<String, Object> options) throws DBCException {
                 // The statement gets the batch attribute list together with the first row's
                 // values.
-                CouchDBInsertStatement statement = new CouchDBInsertStatement(mongoSession, CouchDBDatabase.this, this.attributes, attributeValues);
+                CouchDBInsertStatement statement = new CouchDBInsertStatement(cdbSession, CouchDBDatabase.this, this.attributes, attributeValues);
                 statement.setStatementSource(source);
                 return statement;
             }
