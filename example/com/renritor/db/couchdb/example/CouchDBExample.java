@@ -1,5 +1,6 @@
 package com.renritor.db.couchdb.example;
 
+import com.renritor.db.couchdb.CouchDBConstants;
 import com.renritor.db.couchdb.CouchDBDataSourceProvider;
 import com.renritor.db.couchdb.data.CouchDBDocument;
 import com.renritor.db.couchdb.data.CouchDBValueHandlerProvider;
@@ -91,7 +92,7 @@ public class CouchDBExample {
                     execute(database.insertData(session, new DBSAttributeBase[] {documentAttribute}, null, source, null), document);
                     break;
                 case "update":
-                    document = readById(JsonParser.parseString(argument).getAsJsonObject().get("_id").getAsString());
+                    document = readById(JsonParser.parseString(argument).getAsJsonObject().get(CouchDBConstants.ATTR_ID).getAsString());
                     document.updateDocument(monitor, new StringReader(argument));
                     DBSAttributeBase[] attributes = {documentAttribute};
                     execute(database.updateData(session, attributes, attributes, null, source), document, document);

@@ -1,5 +1,6 @@
 package com.renritor.db.couchdb.data;
 
+import com.renritor.db.couchdb.CouchDBConstants;
 import com.renritor.db.couchdb.CouchDBUtils;
 import com.renritor.db.couchdb.model.CouchDBDataSource;
 import com.renritor.model.document.data.DBAbstractDocument;
@@ -39,7 +40,7 @@ public class CouchDBDocument extends DBAbstractDocument<CouchDBDataSource, JsonO
     public Object getDocumentId() {
         // Null when the document has no "_id" member. A present "_id" is expected to be a JSON
         // primitive, because it is read with getAsString.
-        JsonElement id = rawValue.get("_id");
+        JsonElement id = rawValue.get(CouchDBConstants.ATTR_ID);
         return id == null ? null : id.getAsString();
     }
 
@@ -49,7 +50,7 @@ public class CouchDBDocument extends DBAbstractDocument<CouchDBDataSource, JsonO
         // "idAttributeName" is the only property answered. It tells callers that "_id" is the key
         // field. Every other name gives null.
         if (name.equals("idAttributeName")) {
-            return "_id";
+            return CouchDBConstants.ATTR_ID;
         }
         return null;
     }
